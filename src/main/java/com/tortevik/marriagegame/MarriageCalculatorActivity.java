@@ -905,6 +905,11 @@ public class MarriageCalculatorActivity extends AppCompatActivity {
                 eventHandled = true;
                 break;
 
+            case R.id.action_email_game_info:
+                shareGameInfo();
+                eventHandled = true;
+                break;
+
             default:
                 eventHandled = super.onOptionsItemSelected(item);
         }

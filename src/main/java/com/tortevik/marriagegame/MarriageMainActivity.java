@@ -75,7 +75,7 @@ public class MarriageMainActivity extends AppCompatActivity {
         guiNumPlayers[4] = (RadioButton) findViewById(R.id.radioNum6);
 
         //Set listeners
-        for (int i = 0; i < numPlayers; i++) {
+        for (int i = 0; i < guiPlayerNames.length; i++) {
             final int j = i;
             guiPlayerNames[j].setOnEditorActionListener( new TextView.OnEditorActionListener() {
                 @Override
