@@ -21,21 +21,13 @@ public class MarriageMainActivityTest {
 
     @Test
     public void playerCountShowsFieldsAndNextOpensCalculator() {
-        MarriageMainActivity setup = Robolectric.setupActivity(MarriageMainActivity.class);
-        assertEquals(View.VISIBLE, setup.findViewById(R.id.txtPlayerName4).getVisibility());
-        assertEquals(View.GONE, setup.findViewById(R.id.txtPlayerName5).getVisibility());
+        MarriageMainActivity fresh = Robolectric.setupActivity(MarriageMainActivity.class);
+        assertEquals(View.VISIBLE, fresh.findViewById(R.id.txtPlayerName4).getVisibility());
+        assertEquals(View.GONE, fresh.findViewById(R.id.txtPlayerName5).getVisibility());
 
-        setup.findViewById(R.id.radioNum3).performClick();
+        MarriageMainActivity setup = Screens.setup(" Ann ", "Bob", "Cy");
         assertEquals(View.GONE, setup.findViewById(R.id.txtPlayerName4).getVisibility());
         assertEquals(View.GONE, setup.findViewById(R.id.m_lbl4).getVisibility());
-        Screens.type(setup, R.id.txtPlayerName1, " Ann ");
-        Screens.type(setup, R.id.txtPlayerName2, "Bob");
-        Screens.type(setup, R.id.txtPlayerName3, "Cy");
-        Screens.type(setup, R.id.txtRate, "2");
-        Screens.type(setup, R.id.txtSeen, "3");
-        Screens.type(setup, R.id.txtUnseen, "10");
-        setup.findViewById(R.id.buttonNext).performClick();
-
         Intent started = shadowOf(setup).getNextStartedActivity();
         assertEquals(MarriageCalculatorActivity.class.getName(), started.getComponent().getClassName());
         assertArrayEquals(new String[]{"Ann", "Bob", "Cy"}, started.getStringArrayExtra("playerNames"));
@@ -46,13 +38,7 @@ public class MarriageMainActivityTest {
 
     @Test
     public void emptyNameIsMarkedAndBadNumberShowsDialog() {
-        MarriageMainActivity setup = Robolectric.setupActivity(MarriageMainActivity.class);
-        setup.findViewById(R.id.radioNum2).performClick();
-        Screens.type(setup, R.id.txtPlayerName1, "Ann");
-        Screens.type(setup, R.id.txtRate, "2");
-        Screens.type(setup, R.id.txtSeen, "3");
-        Screens.type(setup, R.id.txtUnseen, "10");
-        setup.findViewById(R.id.buttonNext).performClick();
+        MarriageMainActivity setup = Screens.setup("Ann", "");
         assertEquals("Cannot be empty.", ((EditText) setup.findViewById(R.id.txtPlayerName2)).getError().toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 

@@ -28,10 +28,9 @@ public class Screens {
             R.id.txtPlayerName4, R.id.txtPlayerName5, R.id.txtPlayerName6};
 
     /**
-     * Fills marriage setup with the names, rate 2, seen 3 and unseen 10, presses Next and opens the
-     * calculator that it starts.
+     * Fills marriage setup with the names, rate 2, seen 3 and unseen 10 and presses Next.
      */
-    public static ActivityController<MarriageCalculatorActivity> calculator(String... names) {
+    public static MarriageMainActivity setup(String... names) {
         MarriageMainActivity setup = Robolectric.setupActivity(MarriageMainActivity.class);
         setup.findViewById(COUNTS[names.length - 2]).performClick();
         for (int i = 0; i < names.length; i++) {
@@ -41,7 +40,12 @@ public class Screens {
         type(setup, R.id.txtSeen, "3");
         type(setup, R.id.txtUnseen, "10");
         setup.findViewById(R.id.buttonNext).performClick();
-        return Robolectric.buildActivity(MarriageCalculatorActivity.class, shadowOf(setup).getNextStartedActivity()).setup();
+        return setup;
+    }
+
+    /** Opens the calculator that marriage setup starts for the names. */
+    public static ActivityController<MarriageCalculatorActivity> calculator(String... names) {
+        return Robolectric.buildActivity(MarriageCalculatorActivity.class, shadowOf(setup(names)).getNextStartedActivity()).setup();
     }
 
     /**
