@@ -84,7 +84,7 @@ public class ActivityMain extends AppCompatActivity {
             tv.setText(getResources().getString(R.string.games_found));
         }
         LinearLayout resultSet = (LinearLayout) findViewById(R.id.prevgamelist);
-        final SimpleDateFormat at = new SimpleDateFormat("HH:mm a");
+        final SimpleDateFormat at = new SimpleDateFormat("hh:mm a");
         final SimpleDateFormat now = new SimpleDateFormat("dd/MM/yyyy");
         // Clears the rows from the last pass, because this runs on every resume.
         resultSet.removeAllViews();

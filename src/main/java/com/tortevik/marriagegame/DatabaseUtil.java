@@ -153,6 +153,7 @@ public class DatabaseUtil extends SQLiteOpenHelper {
                 }
             }
         }
+        c.close();
         db.close();
         return sessions;
     }

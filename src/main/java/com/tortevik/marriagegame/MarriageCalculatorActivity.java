@@ -259,7 +259,7 @@ public class MarriageCalculatorActivity extends AppCompatActivity {
     public void saveBitmap(Bitmap bitmap) {
         // The file name has minute resolution, so a second save within the same minute reuses the
         // name and overwrites the file.
-        SimpleDateFormat df = new SimpleDateFormat("MMM-d-hh-mm");
+        SimpleDateFormat df = new SimpleDateFormat("MMM-d-HH-mm");
 
         String filePath = Environment.getExternalStorageDirectory()
                 + File.separator + "/marriage_" + df.format(new Date()) + ".png";
@@ -268,7 +268,7 @@ public class MarriageCalculatorActivity extends AppCompatActivity {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(imagePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
             info = "Saved to:" + imagePath;
@@ -278,7 +278,7 @@ public class MarriageCalculatorActivity extends AppCompatActivity {
             shareLogBookScreen(filePath);
         } catch (FileNotFoundException e) {
 
-            Toast.makeText(this, "ERROR:" + e.getMessage(), Toast.LENGTH_LONG);
+            Toast.makeText(this, "ERROR:" + e.getMessage(), Toast.LENGTH_LONG).show();
             info = "Error:" + e.getMessage();
             showDialog(info);
 
@@ -286,12 +286,12 @@ public class MarriageCalculatorActivity extends AppCompatActivity {
 
 
             info = "Error:" + e.getMessage();
-            Toast.makeText(this, "ERROR:" + e.getMessage(), Toast.LENGTH_LONG);
+            Toast.makeText(this, "ERROR:" + e.getMessage(), Toast.LENGTH_LONG).show();
             showDialog(info);
 
         } catch (Exception e) {
-            Toast.makeText(this, "ERROR:" + e.getMessage(), Toast.LENGTH_LONG);
-
+            Toast.makeText(this, "ERROR:" + e.getMessage(), Toast.LENGTH_LONG).show();
+            info = "Error:" + e.getMessage();
             showDialog(info);
 
         }
@@ -357,15 +357,18 @@ public class MarriageCalculatorActivity extends AppCompatActivity {
                 seens[i] = false;
             }
         }
-        // Parsing stops at the first non-numeric field and reports no error. That entry and every
-        // later one keep the array default of 0.
-        try {
-            for (int i = 0; i < mSession.numPlayers; i++) {
+        // A non-numeric field, such as a new winner's blank maal, keeps the array default of 0 and
+        // reports no error. The other fields are still read.
+        for (int i = 0; i < mSession.numPlayers; i++) {
+            try {
                 String text = guiMaals.get(i).getText().toString().trim();
                 maals[i] = Integer.parseInt(text);
-                points[i] = Integer.parseInt(guiSeenUnseenPoints.get(i).getText().toString().trim());
+            } catch (Exception e) {
             }
-        } catch (Exception e) {
+            try {
+                points[i] = Integer.parseInt(guiSeenUnseenPoints.get(i).getText().toString().trim());
+            } catch (Exception e) {
+            }
         }
         MarriageScreenDataHolder screenInfo = new MarriageScreenDataHolder();
         screenInfo.winnerId = winnerId;
@@ -851,6 +854,8 @@ public class MarriageCalculatorActivity extends AppCompatActivity {
 
     public void onResume() {
         super.onResume();
+        // Save is on only while a calculated round waits to be saved.
+        boolean calculated = btnSaveGame.isEnabled();
         // Column visibility is set before the inputs are restored, because setScreenData only
         // touches the first numPlayers columns.
         customizeGUIForASession(mSession);
@@ -858,6 +863,10 @@ public class MarriageCalculatorActivity extends AppCompatActivity {
             setScreenData(mGuiDataHolder);
         } else {
             setScreenData(null);
+        }
+        // setScreenData clears the results and turns save off, so the round is calculated again.
+        if (calculated) {
+            Calculate();
         }
 
     }

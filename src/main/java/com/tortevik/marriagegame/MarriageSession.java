@@ -76,8 +76,7 @@ public class MarriageSession implements Serializable {
 
         int numPlayers = seens.length;
 
-        // finalPoints is sized by seens.length, so maals must not be longer than seens.
-        for(int i=0; i<maals.length; i++) {
+        for(int i=0; i<numPlayers; i++) {
             r.finalPoints[i] = 0;
         }
 

@@ -165,6 +165,13 @@ public class MarriageCalculatorActivityTest {
         calc = controller.get();
         assertInputsKept(calc);
         assertEquals(sessionId, calc.mSession.sessionId);
+
+        // A new winner's maal is blank; the players after it keep their inputs.
+        calc.findViewById(R.id.winner1).performClick();
+        controller.pause().resume();
+        assertEquals("4", Screens.text(calc, R.id.txtMaal2));
+        assertEquals("3", Screens.text(calc, R.id.txtSeenUnseenPoint2));
+        assertEquals("10", Screens.text(calc, R.id.txtSeenUnseenPoint3));
     }
 
     private static void assertInputsKept(MarriageCalculatorActivity calc) {
