@@ -84,8 +84,8 @@ public class ActivityMain extends AppCompatActivity {
             tv.setText(getResources().getString(R.string.games_found));
         }
         LinearLayout resultSet = (LinearLayout) findViewById(R.id.prevgamelist);
-        final SimpleDateFormat at = new SimpleDateFormat("hh:mm a");
-        final SimpleDateFormat now = new SimpleDateFormat("dd/MM/yyyy");
+        final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         // Clears the rows from the last pass, because this runs on every resume.
         resultSet.removeAllViews();
 
@@ -106,7 +106,7 @@ public class ActivityMain extends AppCompatActivity {
 
             TextView tvItem = (TextView) inflater.inflate(R.layout.previous_game_row, null);
             StringBuilder sb = new StringBuilder();
-            sb.append("Marriage - "+s.getSessionId()+" at "+ at.format(d).toString()+" on "+ now.format(d).toString());
+            sb.append("Marriage - "+s.getSessionId()+" at "+ timeFormat.format(d)+" on "+ dateFormat.format(d));
             sb.append(" [Players: ");
             for (int pi = 0; pi < s.getPlayers().length; pi++) {
                 Player p = s.getPlayers()[pi];

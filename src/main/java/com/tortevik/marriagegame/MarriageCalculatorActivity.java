@@ -504,15 +504,15 @@ public class MarriageCalculatorActivity extends AppCompatActivity {
         int[] total = new int[mSession.numPlayers];
 
         for (int i = 0; i < mSession.rounds.size(); i++) {
-            MarriageSessionDataStructure aSession = mSession.rounds.get(i);
-            boolean ignored = aSession.isIgnonred;
+            MarriageSessionDataStructure round = mSession.rounds.get(i);
+            boolean ignored = round.isIgnonred;
             if (!ignored) {
                 for (int j = 0; j < mSession.numPlayers; j++) {
-                    total[j] += aSession.finalPoints[j];
+                    total[j] += round.finalPoints[j];
                 }
             }
 
-            TableRow row = generateTableRow(aSession, ignored);
+            TableRow row = generateTableRow(round, ignored);
             if (i % 2 == 0) {
             }
             row.setBackgroundDrawable(getResources().getDrawable(R.drawable.border_below));

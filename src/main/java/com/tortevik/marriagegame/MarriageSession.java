@@ -92,15 +92,15 @@ public class MarriageSession implements Serializable {
         }
         r.totalMaal = totalMaals;
 
-        int temp = 0;
+        int losersTotal = 0;
         for (int i=0; i<numPlayers; i++) {
             if (i != winnerId) {
                 r.finalPoints[i] = (maals[i] * numPlayers) - (seenUnseenPoints[i] + totalMaals);
-                temp += r.finalPoints[i];
+                losersTotal += r.finalPoints[i];
             }
         }
         // Before the rate is applied, the round's points always sum to zero.
-        r.finalPoints[winnerId] = -1*temp;
+        r.finalPoints[winnerId] = -1*losersTotal;
 
         for (int i=0; i<numPlayers; i++) {
             r.finalPoints[i] = r.finalPoints[i]*perPointRate;
