@@ -47,8 +47,7 @@ public class CallBreakMainActivity extends AppCompatActivity {
             guiPlayerNames[j].setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    int result = actionId;
-                    switch(result) {
+                    switch(actionId) {
                         case EditorInfo.IME_ACTION_NEXT:
                             // Only marks an empty name when the user presses Next. Returning false
                             // leaves the keyboard's default action, such as moving focus, in

@@ -231,9 +231,7 @@ public class MarriageCalculatorActivity extends AppCompatActivity {
 
         shareIntent.setType("image/png");
 
-        String imagePath = path;
-
-        Uri myUri = Uri.parse("file://" + imagePath);
+        Uri myUri = Uri.parse("file://" + path);
 
         shareIntent.putExtra(Intent.EXTRA_STREAM, myUri);
 
@@ -751,9 +749,6 @@ public class MarriageCalculatorActivity extends AppCompatActivity {
         try {
             result = mSession.calculate(winnerId, seens, maals, seenUnseenPoints);
 
-            String maalInfo = "";
-
-
             // The overall superscript shows the round's total maal.
             lblResult.setText(Html.fromHtml("Result<sup><small>" + result.totalMaal + "</small></sup>"));
             for (int i = 0; i < mSession.numPlayers; i++) {
@@ -772,7 +767,6 @@ public class MarriageCalculatorActivity extends AppCompatActivity {
                     info = info + "<sub><small>" + result.seenUnseenPoints[i] + "</small></sub>";
                 }
                 guiResult.get(i).setText(Html.fromHtml(info));
-                maalInfo += " " + result.maals[i];
 
             }
         } catch (Exception e) {

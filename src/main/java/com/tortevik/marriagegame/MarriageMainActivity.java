@@ -53,7 +53,7 @@ public class MarriageMainActivity extends AppCompatActivity {
         guiLabels = new TextView[6];
         // Only indexes 0 to 4 are filled, one per count from 2 to 6. The button for a count n sits
         // at n-2.
-        guiNumPlayers = new RadioButton[6];;
+        guiNumPlayers = new RadioButton[6];
 
         guiPlayerNames[0] = (EditText) findViewById(R.id.txtPlayerName1);
         guiPlayerNames[1] = (EditText) findViewById(R.id.txtPlayerName2);
@@ -284,7 +284,7 @@ public class MarriageMainActivity extends AppCompatActivity {
                 intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.tortevik.taascalculator");
                 intent.putExtra(android.content.Intent.EXTRA_SUBJECT,"Check out 'TAAS Calculator' at Play Store! ");
                 startActivity(Intent.createChooser(intent, "Share Using"));
-                result = true;;
+                result = true;
                 break;
             case R.id.action_about:
                 MenuHandling.handleAbout(this);
